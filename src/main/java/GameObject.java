@@ -9,7 +9,7 @@ public class GameObject{
   
   public int destX;public int  destY; public int[] bounds = new int[4];
 
-  public int spriteSet; public int state;public int flagMask; public int extra; public boolean facing; public boolean dead;
+  public int spriteSet; public int state;public int flagMask; public int extra; public boolean facingLeft; public boolean dead;
 
   public int[] hitBox = new int[2];
   public int[] animSeq; public int seqStep;
@@ -162,12 +162,12 @@ public class GameObject{
     if (y < 45312) result[1] = 45312; else if (y > 88064) { result[1] = 88064; }
     int limit;
     if (x < 30208) {
-      limit = 30208 - 12800 * (y - 45312) / 42752;
+      limit = 30208 - 12800 * (result[1] - 45312) / 42752;
       if (limit > x) result[0] = limit; return result;
     }else{
       if (x <= 155648) return result;
 
-      limit = 155648 + 12800 * (y - 45312) / 42752;
+      limit = 155648 + 12800 * (result[1] - 45312) / 42752;
       if (limit < x) result[0] = limit;
     }
 
@@ -318,7 +318,7 @@ public class GameObject{
     int bestIndex = 0;
     int from = side ? 0 : 5;
     int to = side ? 4 : 9;
-    int direction = side == this.facing ? 1 : -1;
+    int direction = side == this.facingLeft ? 1 : -1;
     for (int i = from; i <= to; i++) {
       if (i == excludeIndex) continue; int dist = distanceSquared(this.x, this.y << 1, GameCore.objects[i].x, GameCore.objects[i].y << 1);
 
