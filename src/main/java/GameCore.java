@@ -47,6 +47,7 @@ public class GameCore extends Canvas implements Runnable, PlayerListener{
     Display.getDisplay(midlet).setCurrent(this);
     gameState = 5;
     new Thread(this).start();
+    // the music's players take GloftKBPB.game as their listener, which startApp sets only after this returns
     GloftKBPB.game = this;
     SoundPlayer.playMusic(0);
   }
@@ -109,14 +110,14 @@ public class GameCore extends Canvas implements Runnable, PlayerListener{
   }
 
   public static void playCommand(int set, int anim){
-    playCommandWith(set, anim, 0);
+    for (int i = 0; i < objects.length; i++) {
+      if (objects[i].spriteSet == set) objects[i].setAnimation(anim, 0);
+    }
   }
 
-  // next 0: anim alone, as GameObject.sendCommand hands it
   public static void playCommandWith(int set, int anim, int next){
     for (int i = 0; i < objects.length; i++) {
-      if (objects[i].spriteSet != set) continue;
-      if (next == 0) objects[i].setAnimation(anim, 0); else objects[i].setAnimationSeq(anim, next, -1);
+      if (objects[i].spriteSet == set) objects[i].setAnimationSeq(anim, next, -1);
     }
   }
 }
