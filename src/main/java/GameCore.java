@@ -36,7 +36,6 @@ public class GameCore extends Canvas implements Runnable, PlayerListener{
       o.hitBox[0] = -8; o.hitBox[1] = 8;
       newDestination(o);
       o.x = o.destX; o.y = o.destY;
-      o.clampPosition();
     }
     shadowSprite = Image.createImage(60, 320).getGraphics();
     SoundPlayer.loadSound(-1);
