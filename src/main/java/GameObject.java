@@ -63,9 +63,8 @@ public class GameObject{
     return x1 * x1 + y1 * y1;
   }
 
-  public final boolean overlaps(int[] arg1, GameObject other)
+  public final boolean overlaps(int[] bounds, GameObject other)
   {
-    int[] bounds = arg1;
     if (bounds == null) {
       bounds = this.bounds;
     }
@@ -194,7 +193,7 @@ public class GameObject{
     this.animFinished = false;
   }
 
-  public final void setAnimationSeq(int animIndex, int ix, int ix2)
+  public final void setAnimationSeq(int animIndex, int nextIndex, int lastIndex)
   {
     if (GameCore.spriteSets[this.spriteIndex] == null) {
       this.animId = animIndex;
@@ -203,7 +202,7 @@ public class GameObject{
     this.seqStep = 0;
 
     this.animSeq = new int[3];
-    this.animSeq[0] = animIndex;this.animSeq[1] = ix;this.animSeq[2] = ix2;
+    this.animSeq[0] = animIndex;this.animSeq[1] = nextIndex;this.animSeq[2] = lastIndex;
     this.animId = animIndex;
     this.frameIndex = 0;this.frameTick = 0;this.animTicks = 0;this.animFinished = false;
   }
