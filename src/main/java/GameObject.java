@@ -223,7 +223,7 @@ public class GameObject{
 
       
       if (isNearScreenEdge()) {
-        GameCore.spriteSets[spriteIndex].drawFrame(GameCore.shadowSprite, animId, frameIndex, toScreenX(this.x) - 0 - GameCore.shadowOffsetX, toScreenY(this.y - drawYOffset) - 0 - GameCore.shadowOffsetY, drawFlags, 0, 0, mirror, layer);
+        GameCore.spriteSets[spriteIndex].drawFrame(GameCore.shadowSprite, animId, frameIndex, toScreenX(this.x) - GameCore.shadowOffsetX, toScreenY(this.y - drawYOffset) - GameCore.shadowOffsetY, drawFlags, 0, 0, mirror, layer);
       }
     }
     
@@ -271,10 +271,8 @@ public class GameObject{
   }
 
   // approximate vector length without a square root
-  public static int approxDistance(int dx, int dy)
+  public static int approxDistance(int x, int y)
   {
-    int x = dx;
-    int y = dy;
     if (x < 0) x = -x;
     if (y < 0) y = -y;
     if (y >= x) {
