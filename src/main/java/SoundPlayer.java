@@ -160,8 +160,6 @@ public final class SoundPlayer{
             try {
                 players[songIndex]
                         .removePlayerListener(GloftKBPB.game);
-                if (players[songIndex].getState() == Player.STARTED) {
-                }
                 players[songIndex].stop();
                 Thread.yield();
                 currentTrack = -1;
