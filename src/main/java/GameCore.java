@@ -29,7 +29,7 @@ public class GameCore extends Canvas implements Runnable, PlayerListener{
       ex.printStackTrace();
     }
     objects = new GameObject[10];
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < objects.length; i++) {
       // 0-4 one side, 5-9 the other, which faces left
       GameObject o = objects[i] = new GameObject(i / 5, 1);
       o.spriteSet = i / 5; o.facingLeft = i >= 5; o.mirror = i / 5;
